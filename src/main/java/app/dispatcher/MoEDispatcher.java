@@ -1,6 +1,7 @@
 package app.dispatcher;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -65,6 +66,7 @@ public class MoEDispatcher {
     public MoEDispatcher(Context context) {
         if (context != null) {
             this.context = context;
+            ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(sessionTracker);
         } else {
             Logger.debug("Core_MoEDispatcher context is null");
         }

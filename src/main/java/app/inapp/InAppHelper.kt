@@ -3,10 +3,10 @@ package app.inapp
 import android.content.Context
 import app.PayloadBuilder
 import app.SdkConfig
-import app.dispatcher.log.Logger
-import app.dispatcher.task.TaskQueueHolder
-import app.dispatcher.view.ViewUtils
-import app.inapp.campaign.InAppCampaign
+import app.dispatcher.logging.Logger
+import app.dispatcher.executor.TaskQueueHolder
+import app.dispatcher.utils.ViewUtils
+import app.inapp.model.InAppCampaign
 import app.inapp.store.InAppStore
 import app.inapp2.RepositoryHolder
 import app.inapp2.event.SelfHandledAction
@@ -27,6 +27,7 @@ class InAppHelper private constructor() {
      */
     val tag = "InApp_5.1.00_MoEInAppHelper"
 
+    @JvmField
     var inAppStore: InAppStore = InAppStore()
 
     companion object {
@@ -34,6 +35,7 @@ class InAppHelper private constructor() {
 
         // The outer null test skips locking once the instance exists. The inner test stops two
         // threads that both saw null from each creating one.
+        @JvmStatic
         fun getInstance(): InAppHelper {
             if (instance == null) {
                 synchronized(InAppHelper::class.java) {
@@ -55,7 +57,7 @@ class InAppHelper private constructor() {
         try {
             Logger.log("$tag getSelfHandledInApp() : Inside getSelfHandledInApp() will try to return in-app if possible.")
             val repository = RepositoryHolder.getRepository(context, SdkConfig.getConfig())
-            if (!repository.isModuleEnabled()) {
+            if (!repository.isModuleEnabled2()) {
                 Logger.log("$tag getSelfHandledInApp() : InApp Module is disabled. Cannot show in-app.")
                 return
             }
@@ -84,7 +86,7 @@ class InAppHelper private constructor() {
                 return
             }
             val repository = RepositoryHolder.getRepository(context, SdkConfig.getConfig())
-            if (!repository.isModuleEnabled()) {
+            if (!repository.isModuleEnabled2()) {
                 Logger.log("$tag selfHandledClicked() : SDK disabled")
                 return
             }
@@ -112,7 +114,7 @@ class InAppHelper private constructor() {
                 return
             }
             val repository = RepositoryHolder.getRepository(context, SdkConfig.getConfig())
-            if (!repository.isModuleEnabled()) {
+            if (!repository.isModuleEnabled2()) {
                 Logger.log("$tag selfHandledDismissed() : SDK disabled")
                 return
             }
@@ -135,7 +137,7 @@ class InAppHelper private constructor() {
                 return
             }
             val repository = RepositoryHolder.getRepository(context, SdkConfig.getConfig())
-            if (!repository.isModuleEnabled()) {
+            if (!repository.isModuleEnabled2()) {
                 Logger.log("$tag selfHandledPrimaryClicked() : SDK disabled")
                 return
             }
@@ -155,7 +157,7 @@ class InAppHelper private constructor() {
                 return
             }
             val repository = RepositoryHolder.getRepository(context, SdkConfig.getConfig())
-            if (!repository.isModuleEnabled()) {
+            if (!repository.isModuleEnabled2()) {
                 Logger.log("$tag selfHandledShown() : SDK disabled")
                 return
             }
@@ -173,7 +175,7 @@ class InAppHelper private constructor() {
         try {
             Logger.log("$tag showInApp() : Inside showInApp() will try to show in-app if possible.")
             val repository = RepositoryHolder.getRepository(context, SdkConfig.getConfig())
-            if (!repository.isModuleEnabled()) {
+            if (!repository.isModuleEnabled2()) {
                 Logger.log("$tag showInApp() : InApp Module is disabled. Cannot show in-app.")
                 return
             }

@@ -15,10 +15,10 @@ import com.moengage.widgets.MoERatingBar;
 import java.util.Map;
 
 import app.conditions.ConditionEvaluator;
-import app.core.PayloadBuilder;
+import app.PayloadBuilder;
 import app.core.dispatcher.actions.BaseActionManager;
-import app.core.dispatcher.logging.Logger;
-import app.core.dispatcher.utils.ViewUtils;
+import app.dispatcher.logging.Logger;
+import app.dispatcher.utils.ViewUtils;
 import app.inapp.InAppHelper;
 import app.inapp.listeners.InAppListener;
 import app.inapp.model.InAppCampaign;

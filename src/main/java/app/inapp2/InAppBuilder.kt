@@ -2,16 +2,16 @@ package app.inapp2
 
 import android.content.Context
 import app.SdkConfig
-import app.condition.ConditionEvaluator
-import app.dispatcher.event.LogoutEvent
-import app.dispatcher.logger.Logger
-import app.dispatcher.util.ViewUtils
+import app.conditions.ConditionEvaluator
+import app.dispatcher.model.LogoutEvent
+import app.dispatcher.logging.Logger
+import app.dispatcher.utils.ViewUtils
 import app.inapp.data.InAppCache
 import app.inapp.data.InAppRepository
 import app.inapp.data.local.LocalRepository
 import app.inapp.data.remote.RemoteRepository
 import app.inapp2.model.EventContext
-import app.inapp2.model.campaign.Campaign
+import app.inapp2.model.campaign.CampaignEntry
 import app.inapp2.model.campaign.FilterCondition
 import app.inapp2.model.network.CampaignRequest
 import app.util.JsonUtils
@@ -40,7 +40,7 @@ internal class InAppBuilder
             // instance.
             val repository = RepositoryHolder.repository ?: synchronized(RepositoryHolder::class.java)
             {
-                val instance = RepositoryHolder.repository ?: run
+                val instance = RepositoryHolder.repository ?: run()
                 {
                     val localRepository = LocalRepository(context, config)
                     val remoteRepository = RemoteRepository()
@@ -65,8 +65,8 @@ internal class InAppBuilder
                 return
             }
 
-            logCurrentInAppState2(context)
-            val campaignEvaluator = CampaignEvaluator()
+            InAppUtils.logCurrentInAppState(context)
+            val campaignEvaluator = InAppEvaluator()
 
             // This set lookup runs before the local campaign query, so events that trigger nothing
             // never reach storage. InAppCache starts with an empty set, so until it is filled
@@ -84,12 +84,12 @@ internal class InAppBuilder
                 return
             }
 
-            val eventCampaigns = mutableListOf<Campaign>()
+            val eventCampaigns = mutableListOf<CampaignEntry>()
 
             for (campaign in campaigns)
             {
                 val attributeJson: JSONObject = JsonUtils.toJsonObject(event.attributes)
-                val eventFilter = campaign.details.filter
+                val eventFilter = campaign.campaignMeta.filter
                 // A campaign with no filter is dropped. One whose filter has an empty expression
                 // is kept, because evaluateCondition2 returns true for it.
                 val filterResult = eventFilter != null && evaluateCondition2(eventFilter, attributeJson)
@@ -107,7 +107,7 @@ internal class InAppBuilder
             }
 
             val globalState = repository.getGlobalState()
-            val campaign = campaignEvaluator.getEligibleCampaign(
+            val campaign = campaignEvaluator.findFirstEligibleCampaign(
                 eventCampaigns,
                 globalState,
                 MoEHelper.getInstance(context).d_3
@@ -120,7 +120,7 @@ internal class InAppBuilder
 
             // Self-handled campaigns skip this controller check. Every other type must pass it,
             // and the check is given the whole filtered list, not just the chosen campaign.
-            if (campaign.details.type != "SELF_HANDLED" && !inAppController.e(context, eventCampaigns))
+            if (campaign.campaignMeta.type != "SELF_HANDLED" && !inAppController.e(context, eventCampaigns))
             {
                 Logger.log("$logTag buildAndShowTriggerInApp() : Cannot show in-app for config.")
                 return
@@ -133,12 +133,12 @@ internal class InAppBuilder
             val campaignPayload = repository.fetchCampaignPayload2(
                 CampaignRequest(
                     repository.getDeviceInfo(),
-                    campaign.details.campaignId,
+                    campaign.campaignMeta.campaignId,
                     inAppController.g(),
                     MoEHelper.getInstance(context).d_3,
                     EventContext(event.name, JsonUtils.toJsonObject(event.attributes), ViewUtils.currentTimestamp())
                 ),
-                campaign.details.options.persistent
+                campaign.campaignMeta.deliveryControl.persistent
             )
             if (campaignPayload == null)
             {

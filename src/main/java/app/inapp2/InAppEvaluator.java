@@ -5,9 +5,9 @@ import com.moengage.inapp.internal.InAppController;
 import java.util.List;
 import java.util.Set;
 
-import app.core.SdkConfig;
-import app.core.dispatcher.logging.Logger;
-import app.core.dispatcher.utils.ViewUtils;
+import app.SdkConfig;
+import app.dispatcher.logging.Logger;
+import app.dispatcher.utils.ViewUtils;
 import app.inapp2.model.GlobalState;
 import app.inapp2.model.evaluation.EligibilityResult;
 import app.inapp2.model.campaign.CampaignEntry;

@@ -9,15 +9,15 @@ import com.moengage.inapp.internal.InAppController;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.SdkConfig;
-import app.core.dispatcher.logging.Logger;
-import app.core.dispatcher.utils.ViewUtils;
+import app.SdkConfig;
+import app.dispatcher.logging.Logger;
+import app.dispatcher.utils.ViewUtils;
 import app.inapp2.model.GlobalState;
 import app.inapp2.model.ScreenSize;
 import app.inapp.data.InAppCache;
 import app.inapp.data.InAppRepository;
-import app.inapp2.repository.local.LocalRepository;
-import app.inapp2.repository.remote.RemoteRepository;
+import app.inapp.data.local.LocalRepository;
+import app.inapp.data.remote.RemoteRepository;
 
 public class InAppUtils {
   private static final String TAG = "InApp_5.1.00_InAppUtils";

@@ -1,6 +1,6 @@
 package app.inapp.data
 
-import app.inapp2.model.campaign.Campaign
+import app.inapp2.model.campaign.CampaignEntry
 
 /**
  * Holds the campaigns and trigger events used by the in-app module.
@@ -10,7 +10,7 @@ internal class InAppCache
     /**
      * All campaigns from the local repository
      */
-    var campaigns = emptyList<Campaign>()
+    var campaigns = emptyList<CampaignEntry>()
 
     /**
      * Trigger events of all campaigns, used to check whether an event can trigger any campaign.
@@ -18,7 +18,7 @@ internal class InAppCache
     var triggerEvents = emptySet<String>()
 
     // Filled from getSavedCampaigns by InAppRepository.updateCache2 and empty until then.
-    var savedCampaigns = emptyList<Campaign>()
+    var savedCampaigns = emptyList<CampaignEntry>()
 
 
 

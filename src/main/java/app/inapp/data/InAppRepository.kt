@@ -1,8 +1,8 @@
 package app.inapp.data
 
-import app.dispatcher.logger.Logger
-import app.dispatcher.state.SdkState
-import app.dispatcher.util.ViewUtils
+import app.dispatcher.logging.Logger
+import app.dispatcher.remoteconfig.SdkState
+import app.dispatcher.utils.ViewUtils
 import app.inapp.data.local.LocalDataSource
 import app.inapp.data.remote.RemoteDataSource
 import app.inapp2.StatsTracker

@@ -1,0 +1,58 @@
+package app.dispatcher.data.sync;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.SdkConfig;
+import app.dispatcher.executor.TaskQueueHolder;
+import app.dispatcher.logging.Logger;
+import app.dispatcher.network.RestClient;
+import app.dispatcher.storage.ComponentHolder;
+import app.dispatcher.storage.CoreRepository;
+
+/** Sends the queued events to the backend. */
+public class DataSyncManager {
+    private static DataSyncManager instance;
+
+    public static synchronized DataSyncManager getInstance() {
+        if (instance == null) instance = new DataSyncManager();
+        return instance;
+    }
+
+    /** Sends the queued events as one batch; they leave the queue once the backend has them. */
+    public boolean batchAndSyncData(Context context) {
+        CoreRepository storage = ComponentHolder.getCoreComponent(context, SdkConfig.getConfig());
+        synchronized (storage) {
+            JSONArray events = storage.getQueuedEvents();
+            if (events.length() == 0) return true;
+            try {
+                JSONObject batch = new JSONObject().put("device_id", storage.getDeviceId()).put("events", events);
+                int status = RestClient.post("/events", batch).statusCode;
+                if (status != 200) {
+                    Logger.warn("Core_DataSyncManager batchAndSyncData() : failed, status " + status);
+                    return false;
+                }
+                storage.removeQueuedEvents(events.length());
+                return true;
+            } catch (Exception e) {
+                Logger.error("Core_DataSyncManager batchAndSyncData() : ", e);
+                return false;
+            }
+        }
+    }
+
+    public void syncData(Context context, boolean enabled, long id) {
+        Logger.debug("Core_DataSyncManager syncData() : request " + id + ", enabled: " + enabled);
+        if (enabled) batchAndSyncData(context);
+    }
+
+    public void clearData(Context context) {
+        ComponentHolder.getCoreComponent(context, SdkConfig.getConfig()).removeQueuedEvents(Integer.MAX_VALUE);
+    }
+
+    public void scheduleDataSending(final Context context) {
+        TaskQueueHolder.getInstance().submit(() -> batchAndSyncData(context));
+    }
+}

@@ -1,0 +1,6 @@
+package app.dispatcher.model;
+
+/** Why the SDK's stored data is cleared. */
+public enum ClearReason {
+    OTHER
+}

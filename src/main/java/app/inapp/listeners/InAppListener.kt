@@ -1,0 +1,4 @@
+package app.inapp.listeners
+
+/** Receives the in-app callbacks; tag names it in the log. */
+open class InAppListener(@JvmField val tag: String)

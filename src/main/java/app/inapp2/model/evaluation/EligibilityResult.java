@@ -1,0 +1,5 @@
+package app.inapp2.model.evaluation;
+
+public enum EligibilityResult {
+    SUCCESS, BLOCKED_ON_SCREEN, GLOBAL_DELAY, EXPIRY, INVALID_SCREEN, INVALID_CONTEXT, PERSISTENT, MAX_COUNT, CAMPAIGN_DELAY
+}
