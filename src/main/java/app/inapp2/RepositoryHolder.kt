@@ -8,7 +8,7 @@ import app.inapp.data.local.LocalRepository
 import app.inapp.data.remote.RemoteRepository
 
 /**
- * Holds the shared InAppRepository; it stays null until buildAndShow first creates one.
+ * Holds the shared InAppRepository; it stays null until buildAndShow or getRepository first creates one.
  */
 internal object RepositoryHolder
 {

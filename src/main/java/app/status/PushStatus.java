@@ -11,9 +11,4 @@ public class PushStatus {
         this.token = token;
         this.enabled = enabled;
     }
-
-    @Override
-    public String toString() {
-        return "PushStatus{service=" + service + ", token=" + token + ", enabled=" + enabled + '}';
-    }
 }

@@ -32,7 +32,7 @@ public class PushRepositoryTest extends SdkTestBase {
         assertEquals("t1", info.token);
         assertFalse(repository.isEnabled());
         assertEquals("t1", delegating.getOemToken());
-        assertEquals(info.toString(), delegating.getPushInfo().toString());
+        assertEquals("HMS", delegating.getPushInfo().service);
         assertFalse(delegating.isEnabled());
     }
 }
