@@ -10,6 +10,7 @@ import app.inapp.data.InAppCache
 import app.inapp.data.InAppRepository
 import app.inapp.data.local.LocalRepository
 import app.inapp.data.remote.RemoteRepository
+import app.inapp2.event.SelfHandledAction
 import app.inapp2.model.EventContext
 import app.inapp2.model.campaign.CampaignEntry
 import app.inapp2.model.campaign.FilterCondition
@@ -156,6 +157,7 @@ internal class InAppBuilder
             {
                 // show InApp
                 inAppController.c(context, campaign, campaignPayload)
+                repository.updateCampaignState(campaign.campaignMeta.campaignId, SelfHandledAction.SHOWN)
             }
         }
         catch (e: Exception)

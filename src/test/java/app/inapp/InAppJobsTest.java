@@ -104,7 +104,7 @@ public class InAppJobsTest extends SdkTestBase {
         InAppHelper.getInstance().getSelfHandledInApp(app);
         assertTrue(c.d_3 && c.e_4);
 
-        var repo = open("{campaign_id: g0, screen_name: X}, {campaign_id: t1, trigger_event: buy}, {campaign_id: g1},"
+        var repo = open("{campaign_id: g0, screen_name: X}, {campaign_id: t1, trigger_event: buy}, {campaign_id: g1, max_count: 2},"
                 + " {campaign_id: s1, type: SELF_HANDLED}", "g1: {primary_widget_id: 1}, s1: {type: SELF_HANDLED}");
         shadowOf(getMainLooper()).idle();
         assertEquals("g1", c.shown.get(0).campaignId);
@@ -113,6 +113,12 @@ public class InAppJobsTest extends SdkTestBase {
         assertEquals(1, state("g1").showCount);
         assertTrue(state("g1").lastShowTime > 0);
         assertEquals(state("g1").lastShowTime, repo.getGlobalState().lastShowTime);
+        // the next requests see the stored count: g1 goes up to its max_count and no further
+        InAppHelper.getInstance().showInApp(app);
+        drain();
+        InAppHelper.getInstance().showInApp(app);
+        drain();
+        assertEquals(2, c.shown.size());
     }
 
     @Test
@@ -151,7 +157,7 @@ public class InAppJobsTest extends SdkTestBase {
 
     @Test
     public void triggerEventShowsCampaignWhoseFilterPasses() throws Exception {
-        startBackend("{config: {}, meta: {campaigns: [{campaign_id: t1, trigger_event: buy, filter: {filters: [{name: amount,"
+        startBackend("{config: {}, meta: {campaigns: [{campaign_id: t1, max_count: 1, trigger_event: buy, filter: {filters: [{name: amount,"
                 + " operator: gt, value: 100}]}}, {campaign_id: t2, type: SELF_HANDLED, trigger_event: like, filter: ''}]},"
                 + " payloads: {t1: {primary_widget_id: 1}, t2: {type: SELF_HANDLED, primary_widget_id: 1}}}");
         List<CampaignRequest> requests = new ArrayList<>();
@@ -174,10 +180,12 @@ public class InAppJobsTest extends SdkTestBase {
         drain();
         assertTrue(c.shown.isEmpty());
         m.trackEvent("buy", new PayloadBuilder().addAttribute("amount", 120));
+        m.trackEvent("buy", new PayloadBuilder().addAttribute("amount", 120));
         m.trackEvent("like", new PayloadBuilder());
         drain();
         shadowOf(getMainLooper()).idle();
         assertEquals("t1", c.shown.get(0).campaignId);
+        assertEquals(1, c.shown.size()); // the first show counts, so max_count 1 holds
         assertEquals("t2", c.selfHandled.get(0).campaignId);
         assertEquals("buy", requests.get(0).getEventContext().name);
         assertEquals(120, requests.get(0).getEventContext().attributes.getInt("amount"));

@@ -28,10 +28,10 @@ internal class ShowInAppTask(private val context: Context) : Runnable
     }
 }
 
-/** The first eligible campaign of the type among the saved ones that no event triggers. */
+/** The first eligible campaign of the type among the stored ones, in their current state, that no event triggers. */
 internal fun findEligibleCampaign(context: Context, repository: InAppRepository, type: String): CampaignEntry?
 {
-    val campaigns = repository.cache.savedCampaigns.filter {
+    val campaigns = repository.getSavedCampaigns().filter {
         it.campaignMeta.type == type && it.campaignMeta.triggerEvent == null
     }
     val campaign = InAppEvaluator().findFirstEligibleCampaign(
