@@ -9,6 +9,7 @@ import com.moengage.inapp.internal.InAppController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
@@ -25,8 +26,10 @@ import app.PayloadBuilder;
 import app.SdkConfig;
 import app.dispatcher.MoEDispatcher;
 import app.dispatcher.analytics.AnalyticsHelper;
+import app.dispatcher.data.sync.DataSyncManager;
 import app.dispatcher.executor.TaskQueueHolder;
 import app.dispatcher.remoteconfig.SdkState;
+import app.dispatcher.storage.ComponentHolder;
 import app.inapp.InAppHelper;
 import app.inapp2.ActionManager;
 import app.inapp2.RepositoryHolder;
@@ -73,8 +76,10 @@ public class ExampleApp {
         say("copy action: the clipboard holds " + clipboard.getPrimaryClip().getItemAt(0).getText());
 
         dispatcher.onAppClose();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DataSyncManager.SENDING_DELAY_MILLIS));
         waitForSdk();
-        say("app close: session active=" + AnalyticsHelper.getInstance(app).sessionActive);
+        say("app close: session active=" + AnalyticsHelper.getInstance(app).sessionActive
+                + "; the scheduled sending leaves " + ComponentHolder.getCoreComponent(app, SdkConfig.getConfig()).getQueuedEvents().length() + " events queued");
 
         dispatcher.handleLogout(false);
         say("logout: session=" + AnalyticsHelper.getInstance(app).sessionId);

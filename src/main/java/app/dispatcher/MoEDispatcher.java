@@ -110,6 +110,7 @@ public class MoEDispatcher {
             builder.add("VERSION_FROM", oldVersion).add("VERSION_TO", ConfigAccessor.getInstance().getVersionInfo(context).versionCode);
             Logger.debug("Core_MoEDispatcher handleAppUpdateEvent() : Logging update event.");
             MoEHelper.b(context).k("UPDATE", builder);
+            ComponentHolder.getCoreComponent(context, SdkConfig.getConfig()).storeVersion(ConfigAccessor.getInstance().getVersionInfo(context).versionCode);
 
             // Syncs straight away unless MoEngage.c_3 is set.
             if (!MoEngage.c_3)
@@ -272,6 +273,10 @@ public class MoEDispatcher {
             refreshConfigIfRequired();
             if (!SdkState.config.enabled)
                 return;
+
+            // Keep the installed version, so that the first update reports it as VERSION_FROM.
+            if (ComponentHolder.getCoreComponent(context, SdkConfig.getConfig()).getStoredVersion() == 0)
+                ComponentHolder.getCoreComponent(context, SdkConfig.getConfig()).storeVersion(ConfigAccessor.getInstance().getVersionInfo(context).versionCode);
 
             //  Step 1: Initialize the SDK components for the activity lifecycle
             Logger.debug("Core_MoEDispatcher onAppOpen(): Application coming to foreground.");

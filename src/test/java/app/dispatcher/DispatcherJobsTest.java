@@ -8,12 +8,14 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.moengage.core.MoEngage;
 import com.moengage.core.internal.push.PushManager;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.*;
@@ -28,6 +30,7 @@ import app.SdkConfig;
 import app.SdkRegistry;
 import app.SdkTestBase;
 import app.dispatcher.analytics.AnalyticsHelper;
+import app.dispatcher.data.sync.DataSyncManager;
 import app.dispatcher.executor.TaskQueueHolder;
 import app.dispatcher.handler.LogoutHandlerHolder;
 import app.dispatcher.model.SyncRequest;
@@ -132,11 +135,11 @@ public class DispatcherJobsTest extends SdkTestBase {
         SdkRegistry.getInstance().appBackgroundListeners.add(c -> { throw new IllegalStateException(); });
         SdkRegistry.getInstance().appBackgroundListeners.add(c -> log.add("background"));
         PushHandlerHolder.getInstance().handler = pushHandler();
-        Semaphore gate = blockQueue();
         d.onAppClose();
+        drain();
         assertEquals("MOE_APP_EXIT", store().getQueuedEvents().getJSONObject(0).getString("name"));
         assertTrue(backend.events.isEmpty());
-        gate.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DataSyncManager.SENDING_DELAY_MILLIS));
         drain();
         assertEquals("[MOE_APP_EXIT]", sent());
         assertEquals(0, store().getQueuedEvents().length());
@@ -187,19 +190,24 @@ public class DispatcherJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void appUpdateSendsBothVersionsAtOnceUnlessDeferred() throws Exception {
+    public void appUpdateSendsLastRunAndNewVersionAtOnceUnlessDeferred() throws Exception {
         startBackend("{}");
-        store().prefs.edit().putInt("app_version", 3).commit();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.versionCode = 3;
         MoEDispatcher d = MoEDispatcher.getInstance(app);
+        d.onAppOpen();
+        drain();
+        d.flushExecutor.shutdownNow();
+        info.versionCode = 7;
         d.handleAppUpdateEvent();
-        JSONObject attributes = backend.events.get(0).getJSONObject("attributes");
-        assertEquals(3, attributes.getInt("VERSION_FROM"));
-        assertEquals(7, attributes.getInt("VERSION_TO"));
+        info.versionCode = 8;
+        d.handleAppUpdateEvent();
+        assertEquals("{\"VERSION_FROM\":3,\"VERSION_TO\":7}", backend.events.get(0).getString("attributes"));
+        assertEquals("{\"VERSION_FROM\":7,\"VERSION_TO\":8}", backend.events.get(1).getString("attributes"));
 
         MoEngage.c_3 = true;
         d.handleAppUpdateEvent();
-        assertEquals(1, backend.events.size());
+        assertEquals(2, backend.events.size());
         assertEquals("UPDATE", store().getQueuedEvents().getJSONObject(0).getString("name"));
     }
 

@@ -68,6 +68,11 @@ public class CoreRepository {
         return prefs.getInt("app_version", 0);
     }
 
+    /** Keeps the versionCode that the app runs with: the next update's VERSION_FROM. */
+    public void storeVersion(int version) {
+        prefs.edit().putInt("app_version", version).apply();
+    }
+
     public Status getSdkStatus() {
         return new Status(prefs.getBoolean("sdk_enabled", true));
     }

@@ -1,6 +1,8 @@
 package app.dispatcher.data.sync;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,6 +16,7 @@ import app.dispatcher.storage.CoreRepository;
 
 /** Sends the queued events to the backend. */
 public class DataSyncManager {
+    public static final long SENDING_DELAY_MILLIS = 3000;
     private static DataSyncManager instance;
 
     public static synchronized DataSyncManager getInstance() {
@@ -52,7 +55,9 @@ public class DataSyncManager {
         ComponentHolder.getCoreComponent(context, SdkConfig.getConfig()).removeQueuedEvents(Integer.MAX_VALUE);
     }
 
+    /** Sends the queue on the task queue a few seconds from now, so that what the caller queues next goes too. */
     public void scheduleDataSending(final Context context) {
-        TaskQueueHolder.getInstance().submit(() -> batchAndSyncData(context));
+        new Handler(Looper.getMainLooper()).postDelayed(
+                () -> TaskQueueHolder.getInstance().submit(() -> batchAndSyncData(context)), SENDING_DELAY_MILLIS);
     }
 }
