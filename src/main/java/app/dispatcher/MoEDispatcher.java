@@ -53,7 +53,7 @@ import app.listeners.LogoutCompleteListener;
  * early while SdkState.config.enabled is false.
  */
 public class MoEDispatcher {
-    public static MoEDispatcher instance;
+    public static volatile MoEDispatcher instance;
     public Context context;
     public DeviceManager deviceManager = null;
     public ActivityTracker sessionTracker = new ActivityTracker();
@@ -321,6 +321,7 @@ public class MoEDispatcher {
                 Logger.debug("Core_MoEDispatcher schedulePeriodicFlushIfRequired() scheduling periodic sync");
                 // One thread means periodic flushes never overlap. The first run waits one
                 // interval, and each delay counts from the end of the previous run.
+                if (flushExecutor != null) flushExecutor.shutdownNow();
                 flushExecutor = Executors.newScheduledThreadPool(1);
                 flushExecutor.scheduleWithFixedDelay(periodicTask, interval, interval, TimeUnit.SECONDS);
             }

@@ -31,6 +31,7 @@ class InAppHelper private constructor() {
     var inAppStore: InAppStore = InAppStore()
 
     companion object {
+        @Volatile
         private var instance: InAppHelper? = null
 
         // The outer null test skips locking once the instance exists. The inner test stops two

@@ -57,6 +57,7 @@ internal class InAppBuilder
             {
                 // InApp module is disabled
                 Logger.log("$logTag buildAndShowTriggerInApp() : InApp Module is disabled. Cannot show in-app.")
+                return
             }
 
             if (!inAppController.c_3)

@@ -13,6 +13,7 @@ import app.inapp.data.remote.RemoteRepository
 internal object RepositoryHolder
 {
     @JvmField
+    @Volatile
     var repository: InAppRepository? = null
 
     // The same build-once as InAppBuilder.buildAndShow, for the callers that only need the instance.

@@ -16,11 +16,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import app.PayloadBuilder;
 import app.SdkConfig;
 import app.SdkTestBase;
 import app.dispatcher.MoEDispatcher;
+import app.dispatcher.remoteconfig.SdkState;
 import app.dispatcher.storage.ComponentHolder;
 import app.inapp.data.InAppCache;
 import app.inapp.data.InAppRepository;
@@ -189,6 +191,12 @@ public class InAppJobsTest extends SdkTestBase {
         assertEquals("t2", c.selfHandled.get(0).campaignId);
         assertEquals("buy", requests.get(0).getEventContext().name);
         assertEquals(120, requests.get(0).getEventContext().attributes.getInt("amount"));
+        // with the in-app module off, a trigger event picks no campaign
+        SdkState.state.isInAppEnabled = false;
+        ShadowLog.clear();
+        m.trackEvent("like", new PayloadBuilder());
+        drain();
+        assertFalse(ShadowLog.getLogs().toString().contains("Suitable Campaign"));
     }
 
     private static CampaignEntry entry(String meta, long count, long lastShow, boolean clicked) throws Exception {
