@@ -58,7 +58,7 @@ class InAppHelper private constructor() {
         try {
             Logger.log("$tag getSelfHandledInApp() : Inside getSelfHandledInApp() will try to return in-app if possible.")
             val repository = RepositoryHolder.getRepository(context, SdkConfig.getConfig())
-            if (!repository.isModuleEnabled2()) {
+            if (!repository.isModuleEnabled()) {
                 Logger.log("$tag getSelfHandledInApp() : InApp Module is disabled. Cannot show in-app.")
                 return
             }
@@ -87,7 +87,7 @@ class InAppHelper private constructor() {
                 return
             }
             val repository = RepositoryHolder.getRepository(context, SdkConfig.getConfig())
-            if (!repository.isModuleEnabled2()) {
+            if (!repository.isModuleEnabled()) {
                 Logger.log("$tag selfHandledClicked() : SDK disabled")
                 return
             }
@@ -115,7 +115,7 @@ class InAppHelper private constructor() {
                 return
             }
             val repository = RepositoryHolder.getRepository(context, SdkConfig.getConfig())
-            if (!repository.isModuleEnabled2()) {
+            if (!repository.isModuleEnabled()) {
                 Logger.log("$tag selfHandledDismissed() : SDK disabled")
                 return
             }
@@ -138,7 +138,7 @@ class InAppHelper private constructor() {
                 return
             }
             val repository = RepositoryHolder.getRepository(context, SdkConfig.getConfig())
-            if (!repository.isModuleEnabled2()) {
+            if (!repository.isModuleEnabled()) {
                 Logger.log("$tag selfHandledPrimaryClicked() : SDK disabled")
                 return
             }
@@ -158,7 +158,7 @@ class InAppHelper private constructor() {
                 return
             }
             val repository = RepositoryHolder.getRepository(context, SdkConfig.getConfig())
-            if (!repository.isModuleEnabled2()) {
+            if (!repository.isModuleEnabled()) {
                 Logger.log("$tag selfHandledShown() : SDK disabled")
                 return
             }
@@ -176,7 +176,7 @@ class InAppHelper private constructor() {
         try {
             Logger.log("$tag showInApp() : Inside showInApp() will try to show in-app if possible.")
             val repository = RepositoryHolder.getRepository(context, SdkConfig.getConfig())
-            if (!repository.isModuleEnabled2()) {
+            if (!repository.isModuleEnabled()) {
                 Logger.log("$tag showInApp() : InApp Module is disabled. Cannot show in-app.")
                 return
             }

@@ -53,7 +53,7 @@ internal class InAppBuilder
             }
 
             val inAppController = InAppController.h()
-            if (!repository.isModuleEnabled2())
+            if (!repository.isModuleEnabled())
             {
                 // InApp module is disabled
                 Logger.log("$logTag buildAndShowTriggerInApp() : InApp Module is disabled. Cannot show in-app.")
@@ -93,8 +93,8 @@ internal class InAppBuilder
                 val attributeJson: JSONObject = JsonUtils.toJsonObject(event.attributes)
                 val eventFilter = campaign.campaignMeta.filter
                 // A campaign with no filter is dropped. One whose filter has an empty expression
-                // is kept, because evaluateCondition2 returns true for it.
-                val filterResult = eventFilter != null && evaluateCondition2(eventFilter, attributeJson)
+                // is kept, because evaluateCondition returns true for it.
+                val filterResult = eventFilter != null && evaluateCondition(eventFilter, attributeJson)
 
                 if (filterResult)
                 {
@@ -131,8 +131,8 @@ internal class InAppBuilder
             Logger.log("$logTag buildAndShowTriggerInApp() : Suitable Campaign: $campaign")
 
             // The persistent option decides whether a payload without a primary widget is
-            // accepted; see fetchCampaignPayload2.
-            val campaignPayload = repository.fetchCampaignPayload2(
+            // accepted; see fetchCampaignPayload.
+            val campaignPayload = repository.fetchCampaignPayload(
                 CampaignRequest(
                     repository.getDeviceInfo(),
                     campaign.campaignMeta.campaignId,
@@ -169,7 +169,7 @@ internal class InAppBuilder
 
     // A null or empty expression counts as a match. An expression that throws counts as no match,
     // so that campaign is filtered out.
-    fun evaluateCondition2(condition: FilterCondition, attributes: JSONObject): Boolean
+    fun evaluateCondition(condition: FilterCondition, attributes: JSONObject): Boolean
     {
         var result: Boolean
         try

@@ -78,25 +78,25 @@ public class InAppJobsTest extends SdkTestBase {
         assertTrue(syncTime > 0);
 
         data.put("meta", 500);
-        assertFalse(repo.fetchCampaignMeta2());
+        assertFalse(repo.fetchCampaignMeta());
         assertEquals(2, repo.getAllCampaigns().size());
         assertEquals(syncTime, p.getLong("last_sync_time", 0));
 
         data.put("meta", new JSONObject("{sync_interval: 0, global_delay: 0, campaigns: [{campaign_id: c3}]}"));
-        assertTrue(repo.fetchCampaignMeta2());
+        assertTrue(repo.fetchCampaignMeta());
         assertEquals(900, p.getLong("sync_interval", 0));
         assertEquals(0, repo.getGlobalState().globalDelay);
         assertEquals("c3", repo.getAllCampaigns().get(0).campaignMeta.campaignId);
 
-        assertEquals("c1", repo.fetchCampaignPayload2(req("c1"), false).campaignId);
-        assertNull(repo.fetchCampaignPayload2(req("c3"), false));
+        assertEquals("c1", repo.fetchCampaignPayload(req("c1"), false).campaignId);
+        assertNull(repo.fetchCampaignPayload(req("c3"), false));
         assertTrue(StatsTracker.getInstance().failures.isEmpty());
-        assertNull(repo.fetchCampaignPayload2(req("c2"), false));
+        assertNull(repo.fetchCampaignPayload(req("c2"), false));
         assertEquals(1, StatsTracker.getInstance().failures.size());
-        assertNull(repo.fetchCampaignPayload2(req("c4"), false));
-        assertEquals("c4", repo.fetchCampaignPayload2(req("c4"), true).campaignId);
-        assertEquals(1, repo.fetchSelfHandledPayload2(req("c1")).primaryWidgetId);
-        assertEquals(1, repo.fetchTestCampaignPayload2("c1").getPayload().primaryWidgetId);
+        assertNull(repo.fetchCampaignPayload(req("c4"), false));
+        assertEquals("c4", repo.fetchCampaignPayload(req("c4"), true).campaignId);
+        assertEquals(1, repo.fetchSelfHandledPayload(req("c1")).primaryWidgetId);
+        assertEquals(1, repo.fetchTestCampaignPayload("c1").getPayload().primaryWidgetId);
     }
 
     @Test

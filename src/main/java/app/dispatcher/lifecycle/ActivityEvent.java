@@ -25,8 +25,8 @@ public class ActivityEvent implements Runnable {
     public void run() {
         InAppRepository repository = RepositoryHolder.getRepository(context, SdkConfig.getConfig());
         InAppController controller = InAppController.h();
-        controller.c_3 = repository.fetchCampaignMeta2();
-        repository.updateCache2();
+        controller.c_3 = repository.fetchCampaignMeta();
+        repository.updateCache();
         if (controller.c_3 && controller.d_3) {
             controller.d_3 = false;
             InAppHelper.getInstance().showInApp(context);

@@ -17,7 +17,7 @@ internal class InAppCache
      */
     var triggerEvents = emptySet<String>()
 
-    // Filled from getSavedCampaigns by InAppRepository.updateCache2 and empty until then.
+    // Filled from getSavedCampaigns by InAppRepository.updateCache and empty until then.
     var savedCampaigns = emptyList<CampaignEntry>()
 
 

@@ -26,7 +26,7 @@ internal class InAppRepository constructor(
     /**
      * Fetches the campaign payload for campaign Id
      */
-    fun fetchTestCampaignPayload2(campaignId: String): TestPayloadResponse?
+    fun fetchTestCampaignPayload(campaignId: String): TestPayloadResponse?
     {
         Logger.log("$logTag fetchTestCampaignPayload() : Fetching in-app test campaign payload.")
 
@@ -34,7 +34,7 @@ internal class InAppRepository constructor(
         {
             // Returns null both when the module is disabled and on any exception, so callers
             // cannot tell these cases apart.
-            if (!isModuleEnabled2())
+            if (!isModuleEnabled())
             {
                 return null
             }
@@ -63,7 +63,7 @@ internal class InAppRepository constructor(
      * All four conditions must hold. A pending sync by itself makes this false, and every fetch
      * below then returns early.
      */
-    fun isModuleEnabled2():Boolean
+    fun isModuleEnabled():Boolean
     {
         val result = localRepository.getConfig().isEnabled && SdkState.state.isSdkEnabled
                 && SdkState.state.isInAppEnabled && !localRepository.isSyncPending()
@@ -73,11 +73,11 @@ internal class InAppRepository constructor(
         return result;
     }
 
-    fun updateCache2()
+    fun updateCache()
     {
         Logger.log("$logTag updateCache() : Updating in-app cache.")
 
-        // fetchCampaignMeta2 saves campaigns without touching this cache, so call this after a
+        // fetchCampaignMeta saves campaigns without touching this cache, so call this after a
         // sync or trigger checks keep using the old event set.
         cache.campaigns = localRepository.getAllCampaigns()
         cache.triggerEvents = localRepository.getTriggerEvents()
@@ -85,7 +85,7 @@ internal class InAppRepository constructor(
     }
 
 
-    fun fetchCampaignPayload2(
+    fun fetchCampaignPayload(
         request: CampaignRequest,
         persistent: Boolean
     ): CampaignPayload?
@@ -94,7 +94,7 @@ internal class InAppRepository constructor(
 
         try
         {
-            if (!this.isModuleEnabled2())
+            if (!this.isModuleEnabled())
             {
                 return null
             }
@@ -138,7 +138,7 @@ internal class InAppRepository constructor(
     /**
      * Fetches the campaign meta data from the server and syncs with the local repository.
      */
-    fun fetchCampaignMeta2(): Boolean
+    fun fetchCampaignMeta(): Boolean
     {
         // Returns true only when the response succeeded and its data was written locally. A
         // disabled module, a failed response or an exception all return false.
@@ -146,7 +146,7 @@ internal class InAppRepository constructor(
         {
             Logger.log("$logTag fetchCampaignMeta() : Fetching in-app campaign meta")
 
-            if (!this.isModuleEnabled2())
+            if (!this.isModuleEnabled())
             {
                 return false
             }
@@ -199,11 +199,11 @@ internal class InAppRepository constructor(
      * This fetch has no try/catch, so an exception from the remote call reaches the caller instead
      * of becoming null.
      */
-    fun fetchSelfHandledPayload2(request: CampaignRequest): CampaignPayload?
+    fun fetchSelfHandledPayload(request: CampaignRequest): CampaignPayload?
     {
         Logger.log("$logTag fetchSelfHandledPayload() : Fetching in-app self handled campaign payload.")
 
-        if (!this.isModuleEnabled2())
+        if (!this.isModuleEnabled())
         {
             return null
         }

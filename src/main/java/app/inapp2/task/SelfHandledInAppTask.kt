@@ -12,7 +12,7 @@ internal class SelfHandledInAppTask(private val context: Context) : Runnable
     {
         val repository = RepositoryHolder.getRepository(context, SdkConfig.getConfig())
         val campaign = findEligibleCampaign(context, repository, "SELF_HANDLED") ?: return
-        val payload = repository.fetchSelfHandledPayload2(campaignRequest(context, repository, campaign)) ?: return
+        val payload = repository.fetchSelfHandledPayload(campaignRequest(context, repository, campaign)) ?: return
         InAppController.h().g.post { InAppController.r(payload) }
     }
 }

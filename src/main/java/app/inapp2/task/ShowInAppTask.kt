@@ -19,7 +19,7 @@ internal class ShowInAppTask(private val context: Context) : Runnable
     {
         val repository = RepositoryHolder.getRepository(context, SdkConfig.getConfig())
         val campaign = findEligibleCampaign(context, repository, "GENERAL") ?: return
-        val payload = repository.fetchCampaignPayload2(
+        val payload = repository.fetchCampaignPayload(
             campaignRequest(context, repository, campaign),
             campaign.campaignMeta.deliveryControl.persistent
         ) ?: return
