@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import app.PayloadBuilder;
 import app.SdkConfig;
 import app.dispatcher.executor.TaskQueueHolder;
-import app.dispatcher.model.LogoutEvent;
+import app.dispatcher.model.Event;
 import app.dispatcher.model.SyncRequest;
 import app.dispatcher.storage.ComponentHolder;
 import app.inapp2.InAppBuilder;
@@ -42,7 +42,7 @@ public class MoEHelper {
     public void k(String name, PayloadBuilder builder) {
         JSONObject attributes = builder.build();
         ComponentHolder.getCoreComponent(context, SdkConfig.getConfig()).queueEvent(new SyncRequest(-1L, name, attributes));
-        LogoutEvent event = new LogoutEvent(name, attributes);
+        Event event = new Event(name, attributes);
         TaskQueueHolder.getInstance().submit(() -> new InAppBuilder().buildAndShow(context, event));
     }
 

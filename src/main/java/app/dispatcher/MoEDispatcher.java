@@ -32,7 +32,7 @@ import app.dispatcher.lifecycle.ActivityEvent;
 import app.dispatcher.lifecycle.ActivityTracker;
 import app.dispatcher.logging.Logger;
 import app.dispatcher.model.ClearReason;
-import app.dispatcher.model.LogoutEvent;
+import app.dispatcher.model.Event;
 import app.dispatcher.model.OptOutState;
 import app.dispatcher.model.SyncRequest;
 import app.dispatcher.module.LogoutManager;
@@ -125,7 +125,7 @@ public class MoEDispatcher {
      * steps. Only the listener loop isolates failures one by one. The flag reaches
      * trackLogoutEvent and marks the event as forced.
      */
-    public void handleLogout(boolean isClearDataFlagEnabled) {
+    public void handleLogout(boolean isForcedLogout) {
         try {
             Logger.debug("Core_MoEDispatcher handleLogout() : Started logout process");
             if (!SdkState.config.enabled)
@@ -138,7 +138,7 @@ public class MoEDispatcher {
             }
 
             //Step 2: track logout event
-            trackLogoutEvent(isClearDataFlagEnabled);
+            trackLogoutEvent(isForcedLogout);
 
             //Step 3: clear old data & sync data
             DataSyncManager.getInstance().clearData(context);
@@ -393,10 +393,10 @@ public class MoEDispatcher {
 
 
     /**
-     * When clearTaskQueue is true, the payload gets type "forced". The request is sent with id -1
+     * When isForcedLogout is true, the payload gets type "forced". The request is sent with id -1
      * and nothing is sent while the SDK status is disabled.
      */
-    public final void trackLogoutEvent(boolean clearTaskQueue) {
+    public final void trackLogoutEvent(boolean isForcedLogout) {
 
         try {
             if (!ComponentHolder.getCoreComponent(context, SdkConfig.getConfig()).getSdkStatus().enabled) {
@@ -405,11 +405,11 @@ public class MoEDispatcher {
             }
 
             PayloadBuilder builder = new PayloadBuilder();
-            if (clearTaskQueue) {
+            if (isForcedLogout) {
                 builder.add("type", "forced");
             }
             builder.addDefaultAttributes();
-            LogoutEvent logoutEvent = new LogoutEvent("MOE_LOGOUT", builder.build());
+            Event logoutEvent = new Event("MOE_LOGOUT", builder.build());
             SyncRequest syncRequest = new SyncRequest(-1L, logoutEvent.name, logoutEvent.payload);
             ComponentHolder.getCoreComponent(context, SdkConfig.getConfig()).sendRequest(syncRequest);
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package app.inapp2
 import android.content.Context
 import app.SdkConfig
 import app.conditions.ConditionEvaluator
-import app.dispatcher.model.LogoutEvent
+import app.dispatcher.model.Event
 import app.dispatcher.logging.Logger
 import app.dispatcher.utils.ViewUtils
 import app.inapp.data.InAppCache
@@ -28,7 +28,7 @@ internal class InAppBuilder
 {
     private val logTag = "InApp_5.1.00_InAppBuilder"
 
-    fun buildAndShow(context: Context, event: LogoutEvent)
+    fun buildAndShow(context: Context, event: Event)
     {
         try
         {

@@ -3,12 +3,12 @@ package app.dispatcher.model;
 import org.json.JSONObject;
 
 /** A tracked event: its name and attributes. */
-public class LogoutEvent {
+public class Event {
     public final String name;
     public final JSONObject payload;
     public final JSONObject attributes;
 
-    public LogoutEvent(String name, JSONObject payload) {
+    public Event(String name, JSONObject payload) {
         this.name = name;
         this.payload = payload;
         this.attributes = payload;
@@ -16,6 +16,6 @@ public class LogoutEvent {
 
     @Override
     public String toString() {
-        return "LogoutEvent{name=" + name + ", attributes=" + attributes + '}';
+        return "Event{name=" + name + ", attributes=" + attributes + '}';
     }
 }
