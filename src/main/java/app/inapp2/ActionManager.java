@@ -357,7 +357,7 @@ public class ActionManager extends BaseActionManager {
 
     // Example: number 12345 gives the URI smsto:12345, which ACTION_SENDTO addresses.
     Uri smsUri = Uri.parse("smsto:" + smsAction.phoneNumber);
-    Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsUri);
+    Intent intent = new Intent(Intent.ACTION_SENDTO, smsUri);
     intent.putExtra("sms_body", smsAction.message);
     context.startActivity(intent);
   }
@@ -470,13 +470,13 @@ public class ActionManager extends BaseActionManager {
         JSONObject conditionObject = branch.condition;
 
         // Wrap the single condition into a filter joined with the "and" operator.
-        JSONObject temp = new JSONObject();
-        temp.put("filter_operator", "and");
+        JSONObject filterObject = new JSONObject();
+        filterObject.put("filter_operator", "and");
         JSONArray filters = new JSONArray();
         filters.put(conditionObject);
-        temp.put("filters", filters);
+        filterObject.put("filters", filters);
 
-        if (new ConditionEvaluator(temp, eventObject).evaluate()) {
+        if (new ConditionEvaluator(filterObject, eventObject).evaluate()) {
           for (Action each : branch.actions) {
             // Nested actions go through performAction, so a failure in one is caught there and
             // does not stop the others.

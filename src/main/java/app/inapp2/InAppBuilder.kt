@@ -41,13 +41,8 @@ internal class InAppBuilder
             // instance.
             val repository = RepositoryHolder.repository ?: synchronized(RepositoryHolder::class.java)
             {
-                val instance = RepositoryHolder.repository ?: run()
-                {
-                    val localRepository = LocalRepository(context, config)
-                    val remoteRepository = RemoteRepository()
-                    val cache = InAppCache()
-                    InAppRepository(localRepository, remoteRepository, cache)
-                }
+                val instance = RepositoryHolder.repository
+                    ?: InAppRepository(LocalRepository(context, config), RemoteRepository(), InAppCache())
                 RepositoryHolder.repository = instance
                 instance
             }

@@ -110,8 +110,8 @@ public class InAppEvaluator {
 
         boolean canShow = true;
         // A null blocked set blocks nothing. Matching is on the exact current activity name.
-        Set<String> blockedCurrentActivity = SdkConfig.getConfig().inAppConfig.blockedActivities;
-        if (blockedCurrentActivity != null && blockedCurrentActivity.contains(currentActivity)) {
+        Set<String> blockedActivities = SdkConfig.getConfig().inAppConfig.blockedActivities;
+        if (blockedActivities != null && blockedActivities.contains(currentActivity)) {
             canShow = false;
             Logger.info(TAG
                     + " canShowInAppOnActivity() : reason: in-app blocked on screen. Screen Name: "

@@ -57,8 +57,8 @@ public class InAppUtils {
       for (String className : glideClassNames) {
         // initialize is false, so the static initializers of the probed classes do not run. A
         // missing class throws rather than returning null, and the method then returns false.
-        Class<?> gifDrawable = Class.forName(className, false, classLoader);
-        if (gifDrawable == null) return false;
+        Class<?> loadedClass = Class.forName(className, false, classLoader);
+        if (loadedClass == null) return false;
       }
       return true;
     } catch (Exception | NoClassDefFoundError e) {
