@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import com.moe.pushlibrary.MoEHelper;
 import com.moengage.core.MoEngage;
@@ -375,7 +376,7 @@ public class MoEDispatcher {
 
     public void refreshConfigIfRequired() {
         // refresh the config when the last sync is older than an hour
-        if (ComponentHolder.getCoreComponent(context, SdkConfig.getConfig()).cache.getLastSyncTime() + 3600000L < ViewUtils.getCurrentTime()) {
+        if (ComponentHolder.getCoreComponent(context, SdkConfig.getConfig()).cache.getLastSyncTime() + DateUtils.HOUR_IN_MILLIS < ViewUtils.getCurrentTime()) {
             TaskQueueHolder.getInstance().enqueue(new ConfigSyncTask(context));
         }
     }
